@@ -105,7 +105,7 @@ public class FileServiceImpl implements FileService {
         Date modifyTime = new Date(Long.parseLong(migrationInfo.getModifyTime()));
         om.setLastModified(modifyTime);
 
-        this.uploadObejct(migrationInfo.getFileUUID(), migrationInfo.getInput(), om);
+        this.uploadObject(migrationInfo.getFileUUID(), migrationInfo.getInput(), om);
 
     }
 
@@ -132,7 +132,7 @@ public class FileServiceImpl implements FileService {
         om.setUserMetadata(userMetadata);
         om.setContentDisposition("attachment; filename*=utf-8''" + fileNameConvert);
         om.setContentLength(fileInfo.getFileSize());
-        this.uploadObejct(key, input, om);
+        this.uploadObject(key, input, om);
         return key;
     }
 
@@ -291,7 +291,7 @@ public class FileServiceImpl implements FileService {
         om.setUserMetadata(userMetadata);
         om.setContentDisposition("attachment; filename*=utf-8''" + fileNameConvert);
         om.setContentLength(fileInfo.getFileSize());
-        this.uploadObejct(fileUUID, input, om);
+        this.uploadObject(fileUUID, input, om);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class FileServiceImpl implements FileService {
             .replace("?" + query, "");
     }
 
-    private void uploadObejct(String key, DataInputStream input, ObjectMetadata om)
+    private void uploadObject(String key, DataInputStream input, ObjectMetadata om)
             throws PaasException {
         Map<String, String> userMetadata = om.getUserMetadata();
         if (null == userMetadata.get("modifytime")) {
