@@ -143,10 +143,10 @@ public class FileServiceImpl implements FileService {
         if (!this.validateFileUUID(fileUUID)) {
             throw new PaasException(VariableConstant.FILEUUID_NOT_VALID);
         }
-        if (!this.adjustObjectExist(fileUUID)) {
+        if (!this.objectExists(fileUUID)) {
             throw new PaasException(VariableConstant.CAN_NOT_FIND_FILE + fileUUID);
         }
-        if (!this.adjustObjectLogicExist(fileUUID)) {
+        if (!this.objectLogicExists(fileUUID)) {
             throw new PaasException(VariableConstant.FILE_ALREADY_BEEN_DELETED + fileUUID);
         }
         S3Object s3Object = null;
@@ -190,10 +190,10 @@ public class FileServiceImpl implements FileService {
         if (!this.validateFileUUID(fileUUID)) {
             throw new PaasException(VariableConstant.FILEUUID_NOT_VALID);
         }
-        if (!this.adjustObjectExist(fileUUID)) {
+        if (!this.objectExists(fileUUID)) {
             throw new PaasException(VariableConstant.CAN_NOT_FIND_FILE + fileUUID);
         }
-        if (!this.adjustObjectLogicExist(fileUUID)) {
+        if (!this.objectLogicExists(fileUUID)) {
             throw new PaasException(VariableConstant.FILE_ALREADY_BEEN_DELETED + fileUUID);
         }
         ObjectMetadata objectMetadata = this.queryObjectMetadata(fileUUID);
@@ -237,9 +237,9 @@ public class FileServiceImpl implements FileService {
             throw new PaasException(VariableConstant.FILEUUID_NOT_VALID);
         }
         String result = VariableConstant.CAN_NOT_FIND_FILE + fileUUID;
-        boolean flag = this.adjustObjectExist(fileUUID);
+        boolean flag = this.objectExists(fileUUID);
         if (flag) {
-            flag = this.adjustObjectLogicExist(fileUUID);
+            flag = this.objectLogicExists(fileUUID);
             if (flag) {
                 try {
                     conn.setObjectAcl(bucketName, fileUUID, CannedAccessControlList.Private);
@@ -265,10 +265,10 @@ public class FileServiceImpl implements FileService {
         if (!this.validateFileUUID(fileUUID)) {
             throw new PaasException(VariableConstant.FILEUUID_NOT_VALID);
         }
-        if (!this.adjustObjectExist(fileUUID)) {
+        if (!this.objectExists(fileUUID)) {
             throw new PaasException(VariableConstant.CAN_NOT_FIND_FILE + fileUUID);
         }
-        if (!this.adjustObjectLogicExist(fileUUID)) {
+        if (!this.objectLogicExists(fileUUID)) {
             throw new PaasException(VariableConstant.FILE_ALREADY_BEEN_DELETED + fileUUID);
         }
         
@@ -301,10 +301,10 @@ public class FileServiceImpl implements FileService {
         if (!this.validateFileUUID(uuid)) {
             throw new PaasException(VariableConstant.FILEUUID_NOT_VALID);
         }
-        if (!this.adjustObjectExist(uuid)) {
+        if (!this.objectExists(uuid)) {
             throw new PaasException(VariableConstant.CAN_NOT_FIND_FILE + uuid);
         }
-        if (!this.adjustObjectLogicExist(uuid)) {
+        if (!this.objectLogicExists(uuid)) {
             throw new PaasException(VariableConstant.FILE_ALREADY_BEEN_DELETED + uuid);
         }
         
@@ -358,7 +358,7 @@ public class FileServiceImpl implements FileService {
         return objectMetadata;
     }
 
-    private boolean adjustObjectExist(String key) throws PaasException {
+    private boolean objectExists(String key) throws PaasException {
         boolean result = false;
         try {
             result = conn.doesObjectExist(bucketName, key);
@@ -372,7 +372,7 @@ public class FileServiceImpl implements FileService {
         return result;
     }
     
-    private boolean adjustObjectLogicExist(String key) throws PaasException {
+    private boolean objectLogicExists(String key) throws PaasException {
         boolean result = false;
         AccessControlList acl;
         try {
